@@ -1,0 +1,5 @@
+package de.galrira.mammutsafetyapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,63 @@
+package de.galrira.mammutsafetyapp.mainscreens.home;
+
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.galrira.mammutsafetyapp.R;
+import de.galrira.mammutsafetyapp.mainscreens.MainNavigationFragment;
+
+public class HomeFragment extends MainNavigationFragment {
+    private static final String TAG = HomeFragment.class.getSimpleName();
+
+    private HomeCircleTeaserFragment circleTeaser;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_main_home, container, false);
+
+        FragmentManager fm = getFragmentManager();
+        // The teaser is looked up by its layout id rather than created here, so it must already be
+        // attached when this view is built.
+        circleTeaser = (HomeCircleTeaserFragment) fm.findFragmentById(R.id.home_circleteaser);
+
+        // Each tag is passed to changeMenuItem when its segment is tapped.
+        circleTeaser.setBulletinsButtonListener(new TeaserButtonClickListener("bulletins"));
+        circleTeaser.setSosButtonListener(new TeaserButtonClickListener("sos"));
+        circleTeaser.setRiskcheckButtonListener(new TeaserButtonClickListener("riskcheck"));
+
+        linkToMenuItem(rootView.findViewById(R.id.button_compass), "compass");
+        linkToMenuItem(rootView.findViewById(R.id.button_altimeter), "altimeter");
+        linkToMenuItem(rootView.findViewById(R.id.button_slopefinder), "slopefinder");
+
+        return rootView;
+    }
+
+    @Override
+    public String getTrackingName() {
+        return "Home";
+    }
+
+
+    // EVENT HANDLERS
+
+    private class TeaserButtonClickListener implements View.OnClickListener {
+        private String menuItemTag;
+
+        public TeaserButtonClickListener(String _menuItemTag) {
+            menuItemTag = _menuItemTag;
+        }
+
+        @Override
+        public void onClick(View view) {
+            changeMenuItem(menuItemTag);
+        }
+    }
+}
