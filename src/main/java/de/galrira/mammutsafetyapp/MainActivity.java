@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -17,13 +18,23 @@ import android.widget.ImageView;
 import de.galrira.mammutsafetyapp.mainscreens.MainNavigationFragment;
 import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 import de.galrira.mammutsafetyapp.navigation.NavigationDrawerFragment;
+import de.galrira.mammutsafetyapp.teaser.AbstractTeaserActivity;
+import de.galrira.mammutsafetyapp.teaser.AlpineSchoolTeaserActivity;
+import de.galrira.mammutsafetyapp.teaser.DynamicTeaserActivity;
+import de.galrira.mammutsafetyapp.teaser.TeaserDownloadTask;
+import de.galrira.mammutsafetyapp.teaser.UeppaActivity;
+import de.galrira.mammutsafetyapp.teaser.db.TeaserDbHelper;
+import de.galrira.mammutsafetyapp.teaser.types.AlpineSchoolTeaser;
+import de.galrira.mammutsafetyapp.teaser.types.DynamicTeaser;
+import de.galrira.mammutsafetyapp.teaser.types.Teaser;
+import de.galrira.mammutsafetyapp.teaser.types.UeppaTeaser;
 
 /**
  * Hosts every top-level screen in R.id.container under the tag "latest". Every fragment placed
  * there must be a MainNavigationFragment, because onBackPressed casts it.
  */
 public class MainActivity extends Activity implements
-        NavigationDrawerFragment.NavigationDrawerCallbacks  {
+        NavigationDrawerFragment.NavigationDrawerCallbacks, TeaserDownloadTask.OnTaskCompletedListener  {
 	
 	private static final String TAG = "MainActivity";
 	private static final String TAG_LATEST_FRAGMENT = "latest";
@@ -55,6 +66,7 @@ public class MainActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		new ResourceManager(this).changeToLastSelectedLanguage();
 		setContentView(R.layout.activity_main);
 
 		// used for changing title (when opening and closing drawer) and for reselecting the item
@@ -110,6 +122,40 @@ public class MainActivity extends Activity implements
 				bgNew.setVisibility(View.VISIBLE);
 			}
 		});
+
+		// Loads the teaser in the background; onTeaserLoaded opens its screen.
+		new TeaserDownloadTask(new ResourceManager(this), this, this).execute(
+				getString(R.string.teaser_server_url),
+				getString(R.string.teaser_server_user), getString(R.string.teaser_server_password));
+	}
+
+	/**
+	 * Opens the screen of a loaded teaser unless its id is forbidden (the empty teaser always is).
+	 */
+	@Override
+	public void onTeaserLoaded(Teaser teaser, int millis) {
+		TeaserDbHelper dbHelper = new TeaserDbHelper(this);
+		boolean forbidden = dbHelper.isForbidden(teaser.getId());
+		dbHelper.close();
+		if (forbidden) {
+			return;
+		}
+
+		Class<?> screen = null;
+		if (teaser instanceof UeppaTeaser) {
+			if (UeppaActivity.isUeppaAvailable() && !UeppaActivity.isUeappaInstalled(this)) {
+				screen = UeppaActivity.class;
+			}
+		} else if (teaser instanceof AlpineSchoolTeaser) {
+			screen = AlpineSchoolTeaserActivity.class;
+		} else if (teaser instanceof DynamicTeaser) {
+			screen = DynamicTeaserActivity.class;
+		}
+		if (screen != null) {
+			Intent intent = new Intent(this, screen);
+			intent.putExtra(AbstractTeaserActivity.EXTRA_TEASER, teaser);
+			startActivity(intent);
+		}
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class PositionStatesView extends LinearLayout {
             attributes.recycle();
         }
 
-        View root = inflate(context, R.layout.position_states_big, this);
+        View root = this;
 
         // findViewById searches the whole tree under this view, so these ids must exist in an
         // inflated layout. A missing button would throw when its click listener is set.
