@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -31,7 +30,6 @@ import de.galrira.mammutsafetyapp.mainscreens.altimeter.Scale;
 import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class AltimeterTest {
 
     private ShadowLocationManager gps;
@@ -123,12 +121,12 @@ public class AltimeterTest {
         assertEquals(activity.getString(R.string.search_for_position), label(own));
         assertEquals(View.VISIBLE, own.findViewById(R.id.progress).getVisibility());
 
-        gpsReports(1000);
-        assertEquals(" 1000\u00A0m", label(own));
+        gpsReports(5000);
+        assertEquals(" 5000\u00A0m", label(own));
         assertEquals(View.GONE, own.findViewById(R.id.progress).getVisibility());
         Scale scale = (Scale) root.findViewById(R.id.scale);
-        assertEquals(line(scale, 1000), mark(own, true));
-        assertEquals(line(scale, 1000) - root.getHeight() / 2, root.findViewById(R.id.scrollview).getScrollY());
+        assertEquals(line(scale, 5000), mark(own, true));
+        assertEquals(line(scale, 5000) - root.getHeight() / 2, root.findViewById(R.id.scrollview).getScrollY());
     }
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Robolectric refuses the GpsStatus API on SDK 31+, while Android keeps it for apps that target
- * SDK 30 or lower, as this one does. Use with @Config(shadows = GpsStatusShadow.class).
+ * SDK 30 or lower, as this one does. Set for every test in robolectric.properties.
  */
 @Implements(LocationManager.class)
 public class GpsStatusShadow extends ShadowLocationManager {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,7 +43,6 @@ import de.galrira.mammutsafetyapp.mainscreens.sos.SosFragment;
 import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class NavigationTest {
 
     private static void settle() {

@@ -20,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 import de.galrira.mammutsafetyapp.overlay.InfoOverlayActivity;
 import de.galrira.mammutsafetyapp.overlay.WarningOverlayActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class OverlayTest {
 
     private static String text(Activity activity, int id) {

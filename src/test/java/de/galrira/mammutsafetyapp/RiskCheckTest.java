@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import de.galrira.mammutsafetyapp.helper.style.StepBar;
 import de.galrira.mammutsafetyapp.mainscreens.altimeter.AltimeterFragment;
@@ -30,7 +29,6 @@ import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 import de.galrira.mammutsafetyapp.overlay.WarningOverlayActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsStatusShadow.class)
 public class RiskCheckTest {
 
     private final MainActivity activity = AppTestSupport.startApp();

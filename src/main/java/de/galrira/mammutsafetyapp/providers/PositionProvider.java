@@ -63,12 +63,7 @@ public class PositionProvider implements LocationListener, GpsStatus.Listener {
 
     public void stop() {
         locationManager.removeUpdates( this );
-        try{
-            locationManager.removeGpsStatusListener( this );
-        }
-        catch (UnsupportedOperationException e){
-            // Platforms from API 31 on may refuse the GpsStatus calls; only onGpsStarted is lost.
-        }
+        locationManager.removeGpsStatusListener( this );
     }
 
     /**
@@ -88,20 +83,12 @@ public class PositionProvider implements LocationListener, GpsStatus.Listener {
         // Earlier registrations are dropped before requesting again, because this method runs on
         // every provider enable or disable.
         locationManager.removeUpdates( this );
-        try{
-            locationManager.removeGpsStatusListener( this );
-        }
-        catch (UnsupportedOperationException e){
-        }
+        locationManager.removeGpsStatusListener( this );
 
         // With GPS as the best provider, the provider at index 1 of the matching list is requested
         // as well. Both feed onLocationChanged through the same listener.
         if (LocationManager.GPS_PROVIDER.equals(bestProviderName)) {
-            try{
-                locationManager.addGpsStatusListener( this );
-            }
-            catch (UnsupportedOperationException e){
-            }
+				locationManager.addGpsStatusListener( this );
 				locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, LOCATION_UPDATE_INTERVAL_MILLIS, LOCATION_UPDATE_MIN_DISTANCE_METERS, this, null );
             if( providerNames.size() > 1 ){
                 String secondBestProviderName =  providerNames.get( 1 );
