@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,13 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import de.galrira.mammutsafetyapp.stubs.TeaserServer;
 
 /**
  * The README's start: starts the stand-in teaser server, launches MainActivity in Robolectric as
  * the launcher does, shows the teaser screen that the start opens (target/teaser.png), and prints
- * what the shown screen holds with a picture of it (target/screen.png). With -Dapp.open=tag[:sub]
+ * what the shown screen holds with a picture of it (target/screen.png) and of the open drawer
+ * (target/drawer.png). With -Dapp.open=tag[:sub]
  * it first opens that drawer item as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,23 @@ public class AppStart {
         AppTestSupport.idle();
         print(activity, "target/screen.png");
         printDrawer(activity);
+        pictureDrawer(activity);
+    }
+
+    /** Opens the drawer with the menu key, as a user would, and saves its picture. */
+    private static void pictureDrawer(Activity activity) throws Exception {
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            // the drawer's slide moves on as time passes and the screen is drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(new Canvas(bitmap));
+        }
+        try (FileOutputStream out = new FileOutputStream("target/drawer.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture of the open drawer: " + new File("target/drawer.png").getAbsolutePath());
     }
 
     private static void print(Activity activity, String picture) throws Exception {
