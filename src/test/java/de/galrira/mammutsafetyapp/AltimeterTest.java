@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -135,6 +136,10 @@ public class AltimeterTest {
         openAltimeter();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.enable_gps_in_settings), shadowOf(dialog).getMessage().toString());
+        // One frame, the alert's own: the window draws none, and the message runs across it.
+        View window = dialog.getWindow().getDecorView();
+        assertEquals(PixelFormat.TRANSPARENT, window.getBackground().getOpacity());
+        assertTrue(dialog.findViewById(android.R.id.message).getWidth() > window.getWidth() * 0.8);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.text.Layout;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -212,6 +215,21 @@ public class NavigationTest {
         MainNavigationFragment home = shown(activity);
         tapCircle(activity, 0.95, 0.95);
         assertSame(home, shown(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "fr-w360dp-h640dp-hdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleLabelsBreakOnlyBetweenWords() {
+        MainActivity activity = AppTestSupport.startApp();
+        settle();
+        for (int id : new int[] {R.id.button_bulletins, R.id.button_sos, R.id.button_riskcheck}) {
+            TextView label = (TextView) activity.findViewById(id);
+            Layout lines = label.getLayout();
+            for (int i = 0; i < lines.getLineCount() - 1; i++) {
+                assertEquals(label.getText().toString(), ' ', label.getText().charAt(lines.getLineEnd(i) - 1));
+            }
+        }
     }
 
     @Test

@@ -6,15 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import de.galrira.mammutsafetyapp.helper.style.StepBar;
 import de.galrira.mammutsafetyapp.mainscreens.altimeter.AltimeterFragment;
@@ -71,6 +79,7 @@ public class RiskCheckTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resultShowsRingTextAndColourOfKeptLevelAndExposureAtMeasuredAngle() {
         SlopeFinderTest.Phone phone = new SlopeFinderTest.Phone(activity);
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
@@ -78,21 +87,43 @@ public class RiskCheckTest {
                 .putInt(RiskCheckFragmentExposition.PREF_KEY_EXPOSURE, 1).commit();
         View root = AppTestSupport.open(activity, MainMenuModel.TAG_RISKCHECK, 4).getView();
 
-        // Level 2 on an unfavourable slope: green up to 30 degrees, yellow to 36, red over 39.
+        // Level 2 on an unfavourable slope: green up to 30 degrees, yellow to 36, orange to 39, red over.
         phone.upright(25);
         assertResult(root, "25°", R.drawable.risk_fix_00, R.string.riskcheck_result_label_minor, R.color.mammut_indicator_green);
         phone.upright(32);
         assertResult(root, "32°", R.drawable.risk_fix_01, R.string.riskcheck_result_label_caution, R.color.mammut_indicator_yellow);
+        phone.upright(37);
+        assertResult(root, "37°", R.drawable.risk_fix_02, R.string.riskcheck_result_label_high, R.color.mammut_indicator_red);
         phone.upright(40);
         assertResult(root, "40°", R.drawable.risk_fix_03, R.string.riskcheck_result_label_high, R.color.mammut_indicator_red);
+        // Each risk has a ring of its own colour.
+        assertEquals(4, ringColours.size());
     }
+
+    private final Set<Integer> ringColours = new HashSet<>();
 
     private void assertResult(View root, String degrees, int ring, int label, int colour) {
         TextView degreesText = (TextView) root.findViewById(R.id.slopefinder_degrees);
         assertEquals(degrees, degreesText.getText().toString());
         assertEquals(activity.getResources().getColor(colour), degreesText.getCurrentTextColor());
-        assertEquals(ring, resId(root.findViewById(R.id.slopefinder_scale_ring)));
+        ImageView ringView = (ImageView) root.findViewById(R.id.slopefinder_scale_ring);
+        assertEquals(ring, resId(ringView));
         assertEquals(activity.getString(label), text(root, R.id.slopefinder_risk));
+        // The orange ring goes with the red text; the others are drawn in their text's colour.
+        int ringColour = ringColour(((BitmapDrawable) ringView.getDrawable()).getBitmap());
+        if (ring != R.drawable.risk_fix_02) {
+            assertEquals(degreesText.getCurrentTextColor(), ringColour);
+        }
+        ringColours.add(ringColour);
+    }
+
+    /** The first opaque pixel along the ring's middle row. */
+    private static int ringColour(Bitmap ring) {
+        int x = 0;
+        while (Color.alpha(ring.getPixel(x, ring.getHeight() / 2)) < 255) {
+            x++;
+        }
+        return ring.getPixel(x, ring.getHeight() / 2);
     }
 
     private View next(Class<?> expected) {

@@ -113,9 +113,12 @@ public class HomeCircleTeaserFragment extends Fragment implements Animator.Anima
                 mammut.setLayoutParams(mammut.getLayoutParams());
 
                 // The padding puts the label a fixed share of the width from the edge. For
-                // example, w = 700 gives 200 minus the button's own width.
+                // example, w = 700 gives 200 minus the button's own width. The padded label may
+                // take that whole share, so its lines keep the width they were measured at.
+                bulletinsButton.setMaxWidth((int) (w/3.5));
                 bulletinsButton.setPadding((int) (w/3.5) - bulletinsButton.getWidth(), w/4, 0, 0);
 
+                sosButton      .setMaxWidth((int) (w/3.5));
                 sosButton      .setPadding(0, w/4, (int) (w/3.5) - sosButton.getWidth(), 0);
 
                 riskcheckButton.setPadding(0, 0, 0, (int) (w/3.5) - riskcheckButton.getHeight());
