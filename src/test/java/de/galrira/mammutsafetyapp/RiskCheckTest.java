@@ -40,6 +40,7 @@ import de.galrira.mammutsafetyapp.overlay.WarningOverlayActivity;
 public class RiskCheckTest {
 
     private final MainActivity activity = AppTestSupport.startApp();
+    private final Set<Integer> ringColours = new HashSet<>();
 
     @Test
     public void stepsKeepTheirChoicesTheirButtonsLeadOnAndBackWalksBackwards() {
@@ -99,8 +100,6 @@ public class RiskCheckTest {
         // Each risk has a ring of its own colour.
         assertEquals(4, ringColours.size());
     }
-
-    private final Set<Integer> ringColours = new HashSet<>();
 
     private void assertResult(View root, String degrees, int ring, int label, int colour) {
         TextView degreesText = (TextView) root.findViewById(R.id.slopefinder_degrees);
