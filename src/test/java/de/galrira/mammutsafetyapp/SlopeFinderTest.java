@@ -22,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -105,10 +108,24 @@ public class SlopeFinderTest {
         assertEquals(root, AppTestSupport.shown(activity).getView());
     }
 
+    /** Counts the releases of every camera. */
+    @Implements(Camera.class)
+    public static class CountedCamera extends ShadowCamera {
+        static int releases;
+
+        @Implementation
+        protected void release() {
+            releases++;
+            super.release();
+        }
+    }
+
     @Test
+    @Config(shadows = CountedCamera.class)
     public void cameraPreviewShowsBehindScaleOnlyWithCameraAndIsReleasedOffAndOnLeaving() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         open();
+        CountedCamera.releases = 0;
         View toggle = root.findViewById(R.id.slopefinder_camera);
         ViewGroup wrapper = (ViewGroup) root.findViewById(R.id.slopefinder_camera_wrapper);
         toggle.performClick();
@@ -125,7 +142,13 @@ public class SlopeFinderTest {
         assertTrue(camera.isReleased());
         assertEquals(0, wrapper.getChildCount());
         assertEquals(View.INVISIBLE, wrapper.getVisibility());
+        // Leaving with the camera off releases it no second time.
+        AppTestSupport.open(activity, MainMenuModel.TAG_HOME, 0);
+        assertEquals(1, CountedCamera.releases);
 
+        open();
+        toggle = root.findViewById(R.id.slopefinder_camera);
+        wrapper = (ViewGroup) root.findViewById(R.id.slopefinder_camera_wrapper);
         toggle.performClick();
         camera = startedPreview(wrapper);
         AppTestSupport.open(activity, MainMenuModel.TAG_HOME, 0);

@@ -46,6 +46,7 @@ public class SosTest {
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DATA, Phone.DISPLAY_NAME});
             if (ANNA.equals(uri)) cursor.addRow(new Object[] {"0761234", "Anna"});
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
             return cursor;
         }
         public String getType(Uri uri) { return null; }
@@ -173,6 +174,28 @@ public class SosTest {
         shadowOf(activity).receiveResult(started(activity, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(ANNA));
         AppTestSupport.idle();
         assertEquals("0761234", field(activity, R.id.sos_phone_number_textfield).getText().toString());
+    }
+
+    @Test
+    public void pickIsReadOnceAndAnEntryGoneSinceChangesNothing() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = openSos();
+        TextView sms = field(activity, R.id.sos_sms_number_textfield);
+        activity.findViewById(R.id.sos_btn_from_phonebook_sms).performClick();
+        shadowOf(activity).receiveResult(started(activity, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(ANNA));
+        AppTestSupport.idle();
+        // A number typed after the pick stays when Anna's entry changes.
+        sms.setText("112");
+        activity.getContentResolver().notifyChange(ANNA, null);
+        AppTestSupport.idle();
+        assertEquals("112", sms.getText().toString());
+
+        activity.findViewById(R.id.sos_btn_from_phonebook_sms).performClick();
+        Uri gone = Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "8");
+        shadowOf(activity).receiveResult(started(activity, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(gone));
+        AppTestSupport.idle();
+        assertEquals("112", sms.getText().toString());
     }
 
     @Test

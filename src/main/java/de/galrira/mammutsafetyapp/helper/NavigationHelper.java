@@ -1,6 +1,7 @@
 package de.galrira.mammutsafetyapp.helper;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -84,11 +85,15 @@ public class NavigationHelper {
 
 	public static void installThroughPlayStore(Activity activity, String packageName) {
 
-		// The market scheme only resolves when a store app is installed; otherwise startActivity
-		// throws.
+		// The market scheme only resolves when a store app is installed; otherwise the store's web
+		// page opens.
 		String myUri = "market://details?id=" + packageName;
 		Uri marketUri = Uri.parse(myUri);
 		Intent startPlayStoreIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-		activity.startActivity(startPlayStoreIntent);
+		try {
+			activity.startActivity(startPlayStoreIntent);
+		} catch (ActivityNotFoundException e) {
+			linkToUrl(activity, "https://play.google.com/store/apps/details?id=" + packageName);
+		}
 	}
 }

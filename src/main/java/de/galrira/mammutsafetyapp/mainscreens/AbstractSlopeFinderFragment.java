@@ -182,6 +182,7 @@ public abstract class AbstractSlopeFinderFragment extends MainNavigationFragment
 			} catch (InterruptedException | CancellationException | ExecutionException e) {}
 			
 			openCameraTask.cancel(true);
+			openCameraTask = null;
 		}
 		
 		if (camera != null) {

@@ -58,6 +58,7 @@ public class StepBar extends RelativeLayout {
 					setPressed(true);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					setPressed(false);
 					break;
 				}

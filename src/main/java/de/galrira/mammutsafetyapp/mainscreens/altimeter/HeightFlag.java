@@ -98,6 +98,9 @@ public class HeightFlag extends RelativeLayout {
 
             // Flag label
             label = typedArray.getString(9);
+            if (label == null) {
+                label = "";
+            }
 
             // Flag altitude
             altitudeInMeter = typedArray.getInt(10, 0);

@@ -137,7 +137,9 @@ public class HomeCircleTeaserFragment extends Fragment implements Animator.Anima
 
     @Override
     public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
-        // Remove a previously added instance of this fragment before it is inflated again
+        // The manager finds a still added instance by its id before it calls onInflate and then
+        // refuses the layout, so this instance is removed again at once. Its view stays and works,
+        // and the next inflation of the home layout creates a new one.
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
             fm.beginTransaction().remove(this).commit();
@@ -209,16 +211,16 @@ public class HomeCircleTeaserFragment extends Fragment implements Animator.Anima
                 }
 
                 return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (sosButtonBg.isHit(event) && sosButtonBg.isPressed()) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_UP && sosButtonBg.isHit(event) && sosButtonBg.isPressed()) {
                     sosButton.performClick();
                 }
 
-                if (riskcheckButtonBg.isHit(event) && riskcheckButtonBg.isPressed()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && riskcheckButtonBg.isHit(event) && riskcheckButtonBg.isPressed()) {
                     riskcheckButton.performClick();
                 }
 
-                if (bulletinsButtonBg.isHit(event) && bulletinsButtonBg.isPressed()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && bulletinsButtonBg.isHit(event) && bulletinsButtonBg.isPressed()) {
                     bulletinsButton.performClick();
                 }
 

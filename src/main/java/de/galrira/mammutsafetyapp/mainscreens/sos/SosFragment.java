@@ -280,15 +280,17 @@ public class SosFragment extends MainNavigationFragment implements PositionProvi
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		int id = loader.getId();
-		if (id == REQUEST_CODE_PHONE_NUMBER_PHONE || id == REQUEST_CODE_PHONE_NUMBER_SMS) {
+		if ((id == REQUEST_CODE_PHONE_NUMBER_PHONE || id == REQUEST_CODE_PHONE_NUMBER_SMS) && cursor.moveToFirst()) {
 			// Only the first row of the picked phone entry is read.
-			cursor.moveToFirst();
 			int numberColumn = cursor.getColumnIndex(Phone.DATA);
 			String number = cursor.getString(numberColumn);
 			int nameColumn = cursor.getColumnIndex(Phone.DISPLAY_NAME);
 			String name = cursor.getString(nameColumn);
 
 			displayAndSavePhoneNumber(id, number, name);
+			// Read once per pick: a loader kept across a rotation or a change of the contact
+			// would deliver it again over a number typed since.
+			getLoaderManager().destroyLoader(id);
 		}
 	}
 
