@@ -89,10 +89,10 @@ public class MainActivity extends Activity implements
 				R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
 
         int actionBarBgColor = getResources().getColor(R.color.mammut_white_transparent);
-        long actiobarAnimationTime =
+        long actionBarAnimationTime =
                 getResources().getInteger(R.dimen.animation_time_fade_actionbar);
         actionBarBackground =
-                new ActionBarBackground(actionBarBgColor, actiobarAnimationTime, getActionBar());
+                new ActionBarBackground(actionBarBgColor, actionBarAnimationTime, getActionBar());
 
 		// One runnable is reused for every fade instead of allocating a new one per animation.
 		final Runnable resetLayerTypeRunnable = new Runnable() {
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements
 
 		Class<?> screen = null;
 		if (teaser instanceof UeppaTeaser) {
-			if (UeppaActivity.isUeppaAvailable() && !UeppaActivity.isUeappaInstalled(this)) {
+			if (UeppaActivity.isUeppaAvailable() && !UeppaActivity.isUeppaInstalled(this)) {
 				screen = UeppaActivity.class;
 			}
 		} else if (teaser instanceof AlpineSchoolTeaser) {

@@ -31,8 +31,8 @@ public class DynamicHorizontalLayout extends LinearLayout {
         // "vertical-align" is optional, and only "center" has an effect. Any other value, or a
         // missing key, leaves the default gravity.
         try {
-            String vertical_align = json.getString("vertical-align");
-            if(vertical_align.equals("center")) setVerticalGravity(Gravity.CENTER_VERTICAL);
+            String verticalAlign = json.getString("vertical-align");
+            if(verticalAlign.equals("center")) setVerticalGravity(Gravity.CENTER_VERTICAL);
         } catch (JSONException e) {}
 		
 		// "items" is required. Children are added left to right in array order.

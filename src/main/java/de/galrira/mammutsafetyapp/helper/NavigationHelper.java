@@ -50,7 +50,7 @@ public class NavigationHelper {
 			@Override
 			public void onClick(View v) {
 				// The press is tracked before the browser opens, even if opening then fails.
-				Analytics.trackButtonPress(Analytics.getTacker(activity), trackingLabel);
+				Analytics.trackButtonPress(Analytics.getTracker(activity), trackingLabel);
 				NavigationHelper.linkToUrl(activity, url);
 			}
 		});

@@ -69,7 +69,7 @@ public abstract class MainNavigationFragment extends Fragment {
 				getArguments().getInt(ARG_SECTION_NUMBER), 
 				getArguments().getString(ARG_SECTION_LABEL));
 
-		gaTracker = Analytics.getTacker(activity);
+		gaTracker = Analytics.getTracker(activity);
 	}
 	
 	@Override

@@ -59,8 +59,8 @@ public class DeviceOrientationProvider implements SensorEventListener {
     /**
      * Starting at 0 lets the first reading of each sensor pass the delay check.
      */
-    private long lastSesorChangedTimeAccel = 0;
-    private long lastSesorChangedTimeMag = 0;
+    private long lastSensorChangedTimeAccel = 0;
+    private long lastSensorChangedTimeMag = 0;
 
     private SensorManager sensorManager;
     private Sensor accelerometer;
@@ -139,8 +139,8 @@ public class DeviceOrientationProvider implements SensorEventListener {
                 // A reading that comes less than 50 ms (50,000,000 ns) after the last accepted one
                 // of the same sensor is dropped without recomputing. Other sensor types fall
                 // through and recompute with the stored values.
-                if( (event.timestamp - lastSesorChangedTimeAccel) >= MIN_DELAY_NANOS ){
-                    lastSesorChangedTimeAccel = event.timestamp;
+                if( (event.timestamp - lastSensorChangedTimeAccel) >= MIN_DELAY_NANOS ){
+                    lastSensorChangedTimeAccel = event.timestamp;
                     // The values are copied because the framework may reuse the event object.
                     valuesAccelerometer = (float[])event.values.clone();
                 }
@@ -149,9 +149,9 @@ public class DeviceOrientationProvider implements SensorEventListener {
                 }
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                if( (event.timestamp - lastSesorChangedTimeMag) >= MIN_DELAY_NANOS ){
-                    lastSesorChangedTimeMag = event.timestamp;
-                    valuesMagneticField = (float[])event.values.clone();
+                if( (event.timestamp - lastSensorChangedTimeMag) >= MIN_DELAY_NANOS ){
+                    lastSensorChangedTimeMag = event.timestamp;
+                    valuesMagneticField = event.values.clone();
                 }
                 else{
                     return;

@@ -25,7 +25,7 @@ public abstract class AbstractTeaserActivity extends Activity implements ShowAga
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        gaTracker = Analytics.getTacker(this);
+        gaTracker = Analytics.getTracker(this);
         teaser = (Teaser) getIntent().getSerializableExtra(EXTRA_TEASER);
     }
 

@@ -37,7 +37,7 @@ public class MockTeaserDownloadTask extends TeaserDownloadTask {
         return "{\"id\": \"abc12345\",\"type\": \"ueppa\"}";
     }
 
-    private String alipneSchool() {
+    private String alpineSchool() {
         return "{\"id\": \"xyz\",\"type\": \"alpine-school\"}";
     }
 

@@ -22,7 +22,7 @@ public class UeppaActivity extends AbstractTeaserActivity {
      * Counts as installed only if the package has a launch intent. An app with no launcher entry,
      * or any exception, gives false.
      */
-    public static boolean isUeappaInstalled(Activity activity) {
+    public static boolean isUeppaInstalled(Activity activity) {
         boolean installed = false;
         PackageManager pm = activity.getPackageManager();
         try {

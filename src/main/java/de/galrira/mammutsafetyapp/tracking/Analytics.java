@@ -12,7 +12,7 @@ public class Analytics {
 
 	private static Tracker tracker;
 	
-    public static com.google.android.gms.analytics.Tracker getTacker(Context context) {
+    public static Tracker getTracker(Context context) {
     	// Built once from the first caller's context and the analytics XML config; later contexts
     	// are ignored.
     	if(tracker == null) {

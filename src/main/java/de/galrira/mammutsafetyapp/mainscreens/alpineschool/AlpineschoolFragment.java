@@ -22,10 +22,10 @@ public class AlpineschoolFragment extends MainNavigationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_main_alipneschool, container, false);
 
-        FrameLayout container1 = (FrameLayout) root.findViewById(R.id.info_container);
+        FrameLayout infoContainer = (FrameLayout) root.findViewById(R.id.info_container);
 
-        DynamicView parent1 = new DynamicView(getActivity(), R.raw.layout_alpineschool_main);
-        container1.addView(parent1);
+        DynamicView dynamicView = new DynamicView(getActivity(), R.raw.layout_alpineschool_main);
+        infoContainer.addView(dynamicView);
 
         return root;
     }

@@ -179,10 +179,10 @@ public class AltimeterFragment extends MainNavigationFragment implements Positio
         // Remove "Search for position"
         ownFlag.hideProgress();
         // Set altitude
-        int altitide = (int) Math.round(location.getAltitude());
-        ownFlag.setAltitude(altitide); 
+        int altitude = (int) Math.round(location.getAltitude());
+        ownFlag.setAltitude(altitude); 
         // Scroll to the altitude of the current position
-        scrollToAltitude(altitide);
+        scrollToAltitude(altitude);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class HeightFlag extends RelativeLayout {
 
         @Override
         public void run() {
-            diplayAltitude();
+            displayAltitude();
             animate().alpha(1.0f);
         }
     };
@@ -133,18 +133,18 @@ public class HeightFlag extends RelativeLayout {
     }
 
     /**
-     * diplayAltitude dereferences scale, so this must be called before any layout runs the display
+     * displayAltitude dereferences scale, so this must be called before any layout runs the display
      * runnable.
      */
     public void setScale(Scale scale) {
         this.scale = scale;
-        diplayAltitude();
+        displayAltitude();
     }
 
     public void setAltitude(int altitude) {
         altitudeInMeter = altitude;
         altitudeInFeet = Math.round(altitudeInMeter * METRES_TO_FEET);
-        diplayAltitude();
+        displayAltitude();
         refreshLabel();
         setVisibility(View.VISIBLE);
     }
@@ -205,7 +205,7 @@ public class HeightFlag extends RelativeLayout {
      * "up" flag also subtracts the label height so its bottom edge sits on the altitude. Example:
      * 4000 - 1000 - 60 = 2940. The parent must use RelativeLayout.LayoutParams, or the cast fails.
      */
-    private void diplayAltitude() {
+    private void displayAltitude() {
 
         // Layout parms
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();

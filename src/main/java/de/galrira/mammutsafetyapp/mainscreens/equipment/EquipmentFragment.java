@@ -41,9 +41,9 @@ public class EquipmentFragment extends MainNavigationFragment implements Relativ
         View rootView = inflater.inflate(R.layout.fragment_main_equipment, container, false);
 
         // dynamic layout container
-        FrameLayout container2 = (FrameLayout) rootView.findViewById(R.id.equipment_container);
+        FrameLayout equipmentContainer = (FrameLayout) rootView.findViewById(R.id.equipment_container);
         DynamicView dynamicView = new DynamicView(getActivity(), R.raw.layout_equipment_main);
-        container2.addView(dynamicView);
+        equipmentContainer.addView(dynamicView);
 
         // Relies on the second child of the dynamic layout being a TextView; changing the child
         // order in layout_equipment_main breaks this cast.

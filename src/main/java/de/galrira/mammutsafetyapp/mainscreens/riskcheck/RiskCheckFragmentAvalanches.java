@@ -36,12 +36,12 @@ public class RiskCheckFragmentAvalanches extends MainNavigationFragment {
         rootView = inflater.inflate(R.layout.fragment_main_riskcheck_avalanches, container, false);
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        final String forcastUrl = getString(R.string.riskcheck_avalanches_btn_forecast_url);
+        final String forecastUrl = getString(R.string.riskcheck_avalanches_btn_forecast_url);
 
         // Continue leads to step 2 of the riskcheck sequence.
         linkToMenuItem(rootView.findViewById(R.id.button_continue), "riskcheck", 2);
 
-        NavigationHelper.linkToUrl(getActivity(), rootView.findViewById(R.id.riskcheck_avalanches_btn_forecast), forcastUrl);
+        NavigationHelper.linkToUrl(getActivity(), rootView.findViewById(R.id.riskcheck_avalanches_btn_forecast), forecastUrl);
 
         linkToMenuItem(rootView.findViewById(R.id.riskcheck_avalanches_btn_bulletins), "bulletins");
 
