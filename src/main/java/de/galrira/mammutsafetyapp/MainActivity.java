@@ -239,12 +239,12 @@ public class MainActivity extends Activity implements
 
         // The fragment reads these keys by name, so they must match on both sides.
         Bundle args = new Bundle();
-        args.putString("section_label",
+        args.putString(MainNavigationFragment.ARG_SECTION_LABEL,
                 getString(menuItem.getLabelId()));
-        args.putInt("section_number", position);
-        args.putInt("overlay_bg_id",
+        args.putInt(MainNavigationFragment.ARG_SECTION_NUMBER, position);
+        args.putInt(MainNavigationFragment.ARG_OVERLAY_BG_ID,
                 menuItem.getOverlayBgId());
-        args.putBoolean("is_back_navigation", isBackNavigation);
+        args.putBoolean(MainNavigationFragment.ARG_IS_BACK_NAVIGATION, isBackNavigation);
         currentFragment.setArguments(args);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();

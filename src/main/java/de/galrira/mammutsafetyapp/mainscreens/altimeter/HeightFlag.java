@@ -82,7 +82,7 @@ public class HeightFlag extends RelativeLayout {
             // Any value other than "up" is handled as down: the stick is not moved and no label
             // height is subtracted.
             if (flagDirection == null) {
-                flagDirection = "up";
+                flagDirection = FLAG_DIRECTION_UP;
             }
 
             // Flag layout

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import de.galrira.mammutsafetyapp.R;
 import de.galrira.mammutsafetyapp.mainscreens.MainNavigationFragment;
+import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 
 public class HomeFragment extends MainNavigationFragment {
     private static final String TAG = HomeFragment.class.getSimpleName();
@@ -29,13 +30,13 @@ public class HomeFragment extends MainNavigationFragment {
         circleTeaser = (HomeCircleTeaserFragment) fm.findFragmentById(R.id.home_circleteaser);
 
         // Each tag is passed to changeMenuItem when its segment is tapped.
-        circleTeaser.setBulletinsButtonListener(new TeaserButtonClickListener("bulletins"));
-        circleTeaser.setSosButtonListener(new TeaserButtonClickListener("sos"));
-        circleTeaser.setRiskcheckButtonListener(new TeaserButtonClickListener("riskcheck"));
+        circleTeaser.setBulletinsButtonListener(new TeaserButtonClickListener(MainMenuModel.TAG_BULLETINS));
+        circleTeaser.setSosButtonListener(new TeaserButtonClickListener(MainMenuModel.TAG_SOS));
+        circleTeaser.setRiskcheckButtonListener(new TeaserButtonClickListener(MainMenuModel.TAG_RISKCHECK));
 
-        linkToMenuItem(rootView.findViewById(R.id.button_compass), "compass");
-        linkToMenuItem(rootView.findViewById(R.id.button_altimeter), "altimeter");
-        linkToMenuItem(rootView.findViewById(R.id.button_slopefinder), "slopefinder");
+        linkToMenuItem(rootView.findViewById(R.id.button_compass), MainMenuModel.TAG_COMPASS);
+        linkToMenuItem(rootView.findViewById(R.id.button_altimeter), MainMenuModel.TAG_ALTIMETER);
+        linkToMenuItem(rootView.findViewById(R.id.button_slopefinder), MainMenuModel.TAG_SLOPEFINDER);
 
         return rootView;
     }

@@ -12,6 +12,7 @@ import de.galrira.mammutsafetyapp.helper.NavigationHelper;
 import de.galrira.mammutsafetyapp.helper.style.LinearLayoutWithCallback;
 import de.galrira.mammutsafetyapp.helper.style.StepBar;
 import de.galrira.mammutsafetyapp.mainscreens.MainNavigationFragment;
+import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 import de.galrira.mammutsafetyapp.overlay.InfoOverlayObject;
 
 /**
@@ -39,11 +40,11 @@ public class RiskCheckFragmentAvalanches extends MainNavigationFragment {
         final String forecastUrl = getString(R.string.riskcheck_avalanches_btn_forecast_url);
 
         // Continue leads to step 2 of the riskcheck sequence.
-        linkToMenuItem(rootView.findViewById(R.id.button_continue), "riskcheck", 2);
+        linkToMenuItem(rootView.findViewById(R.id.button_continue), MainMenuModel.TAG_RISKCHECK, 2);
 
         NavigationHelper.linkToUrl(getActivity(), rootView.findViewById(R.id.riskcheck_avalanches_btn_forecast), forecastUrl);
 
-        linkToMenuItem(rootView.findViewById(R.id.riskcheck_avalanches_btn_bulletins), "bulletins");
+        linkToMenuItem(rootView.findViewById(R.id.riskcheck_avalanches_btn_bulletins), MainMenuModel.TAG_BULLETINS);
 
         // get and set last level of risk
         levelBar = (StepBar) rootView.findViewById(R.id.seekbar);

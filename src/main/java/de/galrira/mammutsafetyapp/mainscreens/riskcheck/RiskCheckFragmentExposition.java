@@ -11,6 +11,7 @@ import de.galrira.mammutsafetyapp.R;
 import de.galrira.mammutsafetyapp.helper.style.RelativeLayoutWithCallback;
 import de.galrira.mammutsafetyapp.helper.style.StepBar;
 import de.galrira.mammutsafetyapp.mainscreens.MainNavigationFragment;
+import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 import de.galrira.mammutsafetyapp.overlay.InfoOverlayObject;
 
 /**
@@ -34,11 +35,11 @@ public class RiskCheckFragmentExposition extends MainNavigationFragment {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Continue leads to step 3 of the riskcheck sequence.
-        linkToMenuItem(rootView.findViewById(R.id.button_continue), "riskcheck", 3);
+        linkToMenuItem(rootView.findViewById(R.id.button_continue), MainMenuModel.TAG_RISKCHECK, 3);
 
-        linkToMenuItem(rootView.findViewById(R.id.riskcheck_exposition_btn_compass), "compass");
+        linkToMenuItem(rootView.findViewById(R.id.riskcheck_exposition_btn_compass), MainMenuModel.TAG_COMPASS);
 
-        linkToMenuItem(rootView.findViewById(R.id.riskcheck_exposition_btn_altimeter), "altimeter");
+        linkToMenuItem(rootView.findViewById(R.id.riskcheck_exposition_btn_altimeter), MainMenuModel.TAG_ALTIMETER);
 
         exposureBar = (StepBar) rootView.findViewById(R.id.seekbar);
         exposureBar.setProgress(preferences.getInt(PREF_KEY_EXPOSURE, 0));

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import de.galrira.mammutsafetyapp.R;
 import de.galrira.mammutsafetyapp.mainscreens.MainNavigationFragment;
+import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 import de.galrira.mammutsafetyapp.overlay.WarningScreenObject;
 
 /**
@@ -26,7 +27,7 @@ public class RiskCheckFragmentIntro extends MainNavigationFragment {
 
         warningButton = (ImageButton) rootView.findViewById(R.id.button_warning);
 
-        linkToMenuItem(rootView.findViewById(R.id.button_continue), "riskcheck", 1);
+        linkToMenuItem(rootView.findViewById(R.id.button_continue), MainMenuModel.TAG_RISKCHECK, 1);
 
         warningButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import de.galrira.mammutsafetyapp.R;
 import de.galrira.mammutsafetyapp.mainscreens.MainNavigationFragment;
+import de.galrira.mammutsafetyapp.navigation.MainMenuModel;
 import de.galrira.mammutsafetyapp.overlay.InfoOverlayObject;
 
 /**
@@ -20,7 +21,7 @@ public class RiskCheckFragmentSlope extends MainNavigationFragment {
         View rootView = inflater.inflate(R.layout.fragment_main_riskcheck_slope, container, false);
 
         // Continue leads to step 4, the last number passed in the sequence.
-        linkToMenuItem(rootView.findViewById(R.id.button_continue), "riskcheck", 4);
+        linkToMenuItem(rootView.findViewById(R.id.button_continue), MainMenuModel.TAG_RISKCHECK, 4);
 
         return rootView;
     }
