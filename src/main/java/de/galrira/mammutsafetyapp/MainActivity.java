@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements
 
         MainNavigationFragment currentFragment;
         try {
-            currentFragment = (MainNavigationFragment) menuItem.getFragmentClassAtPosition(subItemPosition).newInstance();
+            currentFragment = menuItem.getFragmentClassAtPosition(subItemPosition).newInstance();
             currentFragment.setNavigationDrawer(navigationDrawerFragment);
         } catch (InstantiationException | IllegalAccessException e) {
             throw new RuntimeException("could not replace main navigation fragment");

@@ -99,8 +99,6 @@ public class ResourceManager {
 
     private Locale getNearestLocaleToDefault() {
         Locale currentLocale = Locale.getDefault();
-        Locale nearestLocale =
-                LanguagesModel.getNearestLanguageItemToLocale(currentLocale).getLocale();
-        return nearestLocale;
+        return LanguagesModel.getNearestLanguageItemToLocale(currentLocale).getLocale();
     }
 }

@@ -87,8 +87,7 @@ public class NavigationHelper {
 
 		// The market scheme only resolves when a store app is installed; otherwise the store's web
 		// page opens.
-		String myUri = "market://details?id=" + packageName;
-		Uri marketUri = Uri.parse(myUri);
+		Uri marketUri = Uri.parse("market://details?id=" + packageName);
 		Intent startPlayStoreIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 		try {
 			activity.startActivity(startPlayStoreIntent);

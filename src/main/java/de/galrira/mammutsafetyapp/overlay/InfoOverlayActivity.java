@@ -44,9 +44,8 @@ public class InfoOverlayActivity extends Activity {
 
 			LinearLayout container = (LinearLayout) findViewById(R.id.overlay_container);
 
-			int layoutId;
 			// getInt yields 0 when the extra is absent.
-			layoutId = extras.getInt(EXTRA_OVERLAY_LAYOUT_ID);
+			int layoutId = extras.getInt(EXTRA_OVERLAY_LAYOUT_ID);
 
 			// Set Layout
 			DynamicView dynamicView = new DynamicView(this, layoutId);
@@ -54,15 +53,13 @@ public class InfoOverlayActivity extends Activity {
 			// added by the DynamicView.
 			container.addView(dynamicView);
 
-			int headlineId;
-			headlineId = extras.getInt(EXTRA_OVERLAY_HEADLINE_ID);
+			int headlineId = extras.getInt(EXTRA_OVERLAY_HEADLINE_ID);
 
 			// Set Headline
 			TextView headlineView = (TextView) container.findViewById(R.id.overlay_headline);
 			headlineView.setText(headlineId);
 
-			int backgroundId;
-			backgroundId = extras.getInt(EXTRA_BACKGROUND_ID);
+			int backgroundId = extras.getInt(EXTRA_BACKGROUND_ID);
 
 			// Set Bakground
 			container.getRootView().setBackgroundResource(backgroundId);

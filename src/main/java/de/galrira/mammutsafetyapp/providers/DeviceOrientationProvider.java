@@ -142,7 +142,7 @@ public class DeviceOrientationProvider implements SensorEventListener {
                 if( (event.timestamp - lastSensorChangedTimeAccel) >= MIN_DELAY_NANOS ){
                     lastSensorChangedTimeAccel = event.timestamp;
                     // The values are copied because the framework may reuse the event object.
-                    valuesAccelerometer = (float[])event.values.clone();
+                    valuesAccelerometer = event.values.clone();
                 }
                 else{
                     return;

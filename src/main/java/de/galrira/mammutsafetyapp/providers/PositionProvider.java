@@ -116,8 +116,7 @@ public class PositionProvider implements LocationListener, GpsStatus.Listener {
      * Tries to navigate to location settings.
      */
     public void navigateToPositionSettings(){
-        Intent myIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
-        context.startActivity( myIntent );
+        context.startActivity( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS ) );
     }
     
     @Override

@@ -147,7 +147,7 @@ public class AltimeterFragment extends MainNavigationFragment implements Positio
         for (HeightFlag flag : flags) {
             flag.setUnit(unit);
         }
-        unitButton.setChecked(unit == Scale.Unit.FEET ? true : false);
+        unitButton.setChecked(unit == Scale.Unit.FEET);
     }
 
     /**

@@ -124,8 +124,8 @@ public class CompassFragment extends MainNavigationFragment implements DeviceOri
 
         // build the string for the rotation degree and the direction short label (e.g. N, NW, S, ...)
         StringBuilder headingText = new StringBuilder();
-        // Same value as expositionDeg, rounded, so the text can read 0 or 360.
-        headingText.append(Math.round(360.f - compassHeadingDeg));
+        // Rounded, so the text can read 0 or 360.
+        headingText.append(Math.round(expositionDeg));
         headingText.append("°");
         headingText.append(getString(NumberToLanguageConverter.angleToShortDirectionStringId(expositionDeg)));
 

@@ -12,8 +12,7 @@ public class SlopeFinderFragment extends AbstractSlopeFinderFragment {
 
 	@Override
 	public InfoOverlayObject getInfoOverlayLayoutValue() {
-		InfoOverlayObject infoOverlayLayoutValue = new InfoOverlayObject(R.string.slopefinder_overlay_headline, R.raw.layout_slopefinder_info, overlayBackgroundId);
-		return infoOverlayLayoutValue;
+		return new InfoOverlayObject(R.string.slopefinder_overlay_headline, R.raw.layout_slopefinder_info, overlayBackgroundId);
 	}
 
 	@Override

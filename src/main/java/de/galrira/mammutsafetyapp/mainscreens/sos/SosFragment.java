@@ -222,14 +222,12 @@ public class SosFragment extends MainNavigationFragment implements PositionProvi
 
 	@Override
 	public InfoOverlayObject getInfoOverlayLayoutValue() {
-		InfoOverlayObject infoOverlayLayoutValue = new InfoOverlayObject(R.string.sos_overlay_headline, R.raw.layout_sos_info, overlayBackgroundId);
-		return infoOverlayLayoutValue;
+		return new InfoOverlayObject(R.string.sos_overlay_headline, R.raw.layout_sos_info, overlayBackgroundId);
 	}
 	
 	@Override
 	public WarningScreenObject getWarningScreenValue() {
-		WarningScreenObject warningScreenValue = new WarningScreenObject(getString(R.string.sos_warning), PREF_WARNING_SCREEN_DISABLED, overlayBackgroundId);
-		return warningScreenValue;
+		return new WarningScreenObject(getString(R.string.sos_warning), PREF_WARNING_SCREEN_DISABLED, overlayBackgroundId);
 	}
 
 	@Override
